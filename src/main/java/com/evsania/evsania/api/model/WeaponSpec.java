@@ -1,0 +1,8 @@
+package com.evsania.evsania.api.model;
+
+public record WeaponSpec(
+        String id,
+        int damage,
+        int cooldownTicks
+) {
+}

@@ -1,0 +1,13 @@
+package com.evsania.evsania.block;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * Carries no state or behaviour of its own; everything comes from the given properties.
+ */
+public class DefenseRadarNodeBlock extends Block {
+    public DefenseRadarNodeBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}
