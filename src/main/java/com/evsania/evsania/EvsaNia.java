@@ -2,6 +2,7 @@ package com.evsania.evsania;
 
 import com.evsania.evsania.config.BackendServerConfig;
 import com.evsania.evsania.event.BackendEventHandler;
+import com.evsania.evsania.network.OrbitalTerminalConfigPacket;
 import com.evsania.evsania.registry.ModBlockEntities;
 import com.evsania.evsania.registry.ModBlocks;
 import com.evsania.evsania.registry.ModCreativeTabs;
@@ -15,6 +16,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.slf4j.Logger;
 
@@ -38,6 +40,9 @@ public final class EvsaNia {
         ModMenus.MENUS.register(modEventBus);
 
         modContainer.registerConfig(ModConfig.Type.SERVER, BackendServerConfig.SPEC);
+        // The terminal screen's config packet is sent client to server and handled there.
+        modEventBus.addListener((RegisterPayloadHandlersEvent event) -> event.registrar("1")
+                .playToServer(OrbitalTerminalConfigPacket.TYPE, OrbitalTerminalConfigPacket.STREAM_CODEC, OrbitalTerminalConfigPacket::handle));
         // The gameplay event handler goes on the global NeoForge bus, not the mod bus.
         NeoForge.EVENT_BUS.register(new BackendEventHandler());
 

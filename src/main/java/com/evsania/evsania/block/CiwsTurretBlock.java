@@ -1,0 +1,62 @@
+package com.evsania.evsania.block;
+
+import com.evsania.evsania.blockentity.CiwsTurretBlockEntity;
+import com.evsania.evsania.registry.ModBlockEntities;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Redstone keeps the turret engaging threats and a right-click fires one manual burst.
+ */
+public class CiwsTurretBlock extends Block implements EntityBlock {
+    public CiwsTurretBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CiwsTurretBlockEntity(pos, state);
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide || type != ModBlockEntities.CIWS_TURRET.get()) {
+            return null;
+        }
+        return (tickLevel, pos, tickState, be) ->
+                CiwsTurretBlockEntity.serverTick(tickLevel, pos, tickState, (CiwsTurretBlockEntity) be);
+    }
+
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof CiwsTurretBlockEntity turret) {
+            turret.onRedstoneChanged(level.hasNeighborSignal(pos));
+        }
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!(level.getBlockEntity(pos) instanceof CiwsTurretBlockEntity turret)) {
+            return InteractionResult.PASS;
+        }
+        if (!level.isClientSide) {
+            turret.manualBurst();
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+}

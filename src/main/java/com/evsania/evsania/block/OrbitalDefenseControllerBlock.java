@@ -1,0 +1,74 @@
+package com.evsania.evsania.block;
+
+import com.evsania.evsania.blockentity.OrbitalDefenseControllerBlockEntity;
+import com.evsania.evsania.registry.ModBlockEntities;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Redstone powers the controller, a comparator reads its threat level, and a right-click makes
+ * the player its operator.
+ */
+public class OrbitalDefenseControllerBlock extends Block implements EntityBlock {
+    public OrbitalDefenseControllerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new OrbitalDefenseControllerBlockEntity(pos, state);
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        if (level.isClientSide || type != ModBlockEntities.ORBITAL_DEFENSE_CONTROLLER.get()) {
+            return null;
+        }
+        return (tickLevel, pos, tickState, be) ->
+                OrbitalDefenseControllerBlockEntity.serverTick(tickLevel, pos, tickState, (OrbitalDefenseControllerBlockEntity) be);
+    }
+
+    @Override
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof OrbitalDefenseControllerBlockEntity controller) {
+            controller.onRedstoneSignalChanged(level.hasNeighborSignal(pos));
+        }
+    }
+
+    @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof OrbitalDefenseControllerBlockEntity controller ? controller.comparatorOutput() : 0;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (!(level.getBlockEntity(pos) instanceof OrbitalDefenseControllerBlockEntity controller)) {
+            return InteractionResult.PASS;
+        }
+        if (player instanceof ServerPlayer serverPlayer) {
+            controller.setLastOperator(serverPlayer);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host (Minecraft): a model that picks its render type from a texture and renders into a buffer.
+package net.minecraft.client.model;
+
+import java.util.function.Function;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class Model {
+    protected final Function<ResourceLocation, RenderType> renderType;
+
+    protected Model(Function<ResourceLocation, RenderType> renderType) {
+        this.renderType = renderType;
+    }
+
+    public final RenderType renderType(ResourceLocation texture) {
+        return renderType.apply(texture);
+    }
+
+    /** The color is packed ARGB. */
+    public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay,
+            int color);
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host (Minecraft): a part's boxes, pose and named children, before baking.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+
+public class PartDefinition {
+    private final CubeListBuilder cubes;
+    private final PartPose pose;
+    private final Map<String, PartDefinition> children = new LinkedHashMap<>();
+
+    PartDefinition(CubeListBuilder cubes, PartPose pose) {
+        this.cubes = cubes;
+        this.pose = pose;
+    }
+
+    public PartDefinition addOrReplaceChild(String name, CubeListBuilder cubes, PartPose pose) {
+        PartDefinition child = new PartDefinition(cubes, pose);
+        children.put(name, child);
+        return child;
+    }
+
+    public PartDefinition getChild(String name) {
+        PartDefinition child = children.get(name);
+        if (child == null) {
+            throw new NoSuchElementException("Can't find part " + name);
+        }
+        return child;
+    }
+
+    public ModelPart bake(int texWidth, int texHeight) {
+        Map<String, ModelPart> bakedChildren = new LinkedHashMap<>();
+        children.forEach((name, child) -> bakedChildren.put(name, child.bake(texWidth, texHeight)));
+        ModelPart part = new ModelPart(cubes.bake(texWidth, texHeight), bakedChildren);
+        part.setInitialPose(pose);
+        part.loadPose(pose);
+        return part;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host (Minecraft): the few math helpers the mod calls.
+package net.minecraft.util;
+
+public final class Mth {
+    private Mth() {
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
+    public static float cos(float value) {
+        return (float) Math.cos(value);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
+    public static float clamp(float value, float min, float max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static double clamp(double value, double min, double max) {
+        return value < min ? min : Math.min(value, max);
+    }
+
+    public static double nextDouble(RandomSource random, double min, double max) {
+        return min >= max ? min : random.nextDouble() * (max - min) + min;
+    }
+
+    public static int floor(double value) {
+        return (int) Math.floor(value);
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host (Minecraft): the outcome of using an item on a block; PASS_TO_DEFAULT_BLOCK_INTERACTION goes on to the block's own use.
+package net.minecraft.world;
+
+public enum ItemInteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS_TO_DEFAULT_BLOCK_INTERACTION,
+    SKIP_DEFAULT_BLOCK_INTERACTION,
+    FAIL;
+
+    public boolean consumesAction() {
+        return result().consumesAction();
+    }
+
+    public InteractionResult result() {
+        return switch (this) {
+            case SUCCESS -> InteractionResult.SUCCESS;
+            case CONSUME -> InteractionResult.CONSUME;
+            case CONSUME_PARTIAL -> InteractionResult.CONSUME_PARTIAL;
+            case FAIL -> InteractionResult.FAIL;
+            default -> InteractionResult.PASS;
+        };
+    }
+
+    public static ItemInteractionResult sidedSuccess(boolean isClientSide) {
+        return isClientSide ? SUCCESS : CONSUME;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host (Minecraft): a block type, its declared state properties and its shared states.
+package net.minecraft.world.level.block;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class Block extends BlockBehaviour {
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
+
+    private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
+    private BlockState defaultBlockState;
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
+        createBlockStateDefinition(builder);
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        builder.getProperties().forEach(property -> values.put(property, property.getPossibleValues().get(0)));
+        this.defaultBlockState = stateWith(values);
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultBlockState = state;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultBlockState;
+    }
+
+    /**
+     * The one shared state for a combination of property values.
+     */
+    public BlockState stateWith(Map<Property<?>, Comparable<?>> values) {
+        return states.computeIfAbsent(values, key -> new BlockState(this, key));
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host (Minecraft): a block that carries a block entity and may hand back a ticker for it.
+package net.minecraft.world.level.block;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    @Nullable
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
+
+    @Nullable
+    default <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
+        return null;
+    }
+}

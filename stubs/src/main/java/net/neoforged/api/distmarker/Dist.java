@@ -1,0 +1,7 @@
+// Stand-in for the host (NeoForge): which side the game runs as.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}

@@ -1,0 +1,57 @@
+// Stand-in for the host (NeoForge): events about a block in a level.
+package net.neoforged.neoforge.event.level;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /**
+     * Posted after an entity placed a block; cancelling undoes the placement.
+     */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        @Nullable
+        private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, @Nullable Entity entity) {
+            super(level, pos, placedBlock);
+            this.entity = entity;
+        }
+
+        @Nullable
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+    }
+}
