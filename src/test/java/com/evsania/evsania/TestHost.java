@@ -58,7 +58,11 @@ public final class TestHost {
 
     /** Runs a command line as the player, as typed in chat. */
     public int command(String line) {
-        return server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        return command(player, line);
+    }
+
+    public int command(ServerPlayer as, String line) {
+        return server.getCommands().performPrefixedCommand(as.createCommandSourceStack(), line);
     }
 
     public int console(String line) {
@@ -80,8 +84,11 @@ public final class TestHost {
     }
 
     public String lastMessage() {
-        List<String> messages = messages();
-        return messages.isEmpty() ? "" : messages.get(messages.size() - 1);
+        return last(player.messages);
+    }
+
+    public static String last(List<Component> messages) {
+        return messages.isEmpty() ? "" : messages.get(messages.size() - 1).getString();
     }
 
     public ItemStack hold(ItemStack stack) {
