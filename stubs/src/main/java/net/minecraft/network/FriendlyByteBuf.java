@@ -71,21 +71,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeInt(int value) {
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            writeByte(value >>> shift);
-        }
-        return this;
-    }
-
-    public int readInt() {
-        int value = 0;
-        for (int i = 0; i < 4; i++) {
-            value = value << 8 | (readByte() & 0xFF);
-        }
-        return value;
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         return writeLong(pos.asLong());
     }

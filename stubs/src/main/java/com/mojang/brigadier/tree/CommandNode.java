@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,18 +13,15 @@ public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
     private final Predicate<S> requirement;
-    private final SuggestionProvider<S> customSuggestions;
     private Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     /** A literal node when type is null, else an argument node parsed with type. */
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement,
-                       SuggestionProvider<S> customSuggestions) {
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
         this.name = name;
         this.type = type;
         this.command = command;
         this.requirement = requirement;
-        this.customSuggestions = customSuggestions;
     }
 
     public String getName() {
@@ -42,10 +38,6 @@ public class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
     }
 
     public boolean canUse(S source) {

@@ -37,11 +37,6 @@ public final class RenderType {
         return name;
     }
 
-    @Nullable
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof RenderType type && name.equals(type.name) && Objects.equals(texture, type.texture);

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a text with appended siblings and a list of styles.
+// Stand-in for the host (Minecraft): a text with appended siblings; styles are not kept, as nothing is drawn.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> styles = new ArrayList<>();
 
     MutableComponent(String text) {
         this.text = text;
@@ -21,12 +20,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting style) {
-        styles.add(style);
         return this;
-    }
-
-    public List<ChatFormatting> getStyles() {
-        return styles;
     }
 
     @Override
@@ -40,7 +34,6 @@ public class MutableComponent implements Component {
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text);
         copy.siblings.addAll(siblings);
-        copy.styles.addAll(styles);
         return copy;
     }
 

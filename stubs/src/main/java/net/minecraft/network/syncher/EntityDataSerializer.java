@@ -1,14 +1,7 @@
-// Stand-in for the host (Minecraft): the value type of a synced entity field.
+// Stand-in for the host (Minecraft): the value type of a synced entity field; values stay in memory here.
 package net.minecraft.network.syncher;
 
 public final class EntityDataSerializer<T> {
-    private final Class<T> valueType;
-
-    EntityDataSerializer(Class<T> valueType) {
-        this.valueType = valueType;
-    }
-
-    public Class<T> valueType() {
-        return valueType;
+    EntityDataSerializer() {
     }
 }

@@ -2,9 +2,9 @@
 package net.minecraft.network.syncher;
 
 public final class EntityDataSerializers {
-    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>(Integer.class);
-    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>(Float.class);
-    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>(Boolean.class);
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>();
 
     private EntityDataSerializers() {
     }

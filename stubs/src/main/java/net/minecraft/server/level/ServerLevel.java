@@ -94,8 +94,4 @@ public class ServerLevel extends Level {
         ChunkPos pos = new ChunkPos(chunkX, chunkZ);
         return forced ? forcedChunks.add(pos) : forcedChunks.remove(pos);
     }
-
-    public Set<ChunkPos> getForcedChunks() {
-        return forcedChunks;
-    }
 }

@@ -136,10 +136,6 @@ public abstract class Entity {
     public void setYBodyRot(float yBodyRot) {
     }
 
-    public boolean isNoGravity() {
-        return noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
     }
@@ -204,15 +200,6 @@ public abstract class Entity {
 
     public boolean shouldRenderAtSqrDistance(double distance) {
         return distance < 4096.0;
-    }
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        readAdditionalSaveData(tag);
     }
 
     public enum RemovalReason {

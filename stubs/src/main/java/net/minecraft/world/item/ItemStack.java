@@ -24,7 +24,6 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private int damage;
-    private int popTime;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
@@ -80,10 +79,6 @@ public final class ItemStack {
         return damage;
     }
 
-    public void setDamageValue(int damage) {
-        this.damage = damage;
-    }
-
     /**
      * Adds damage; at the item's durability the stack breaks and one item is used up.
      */
@@ -98,12 +93,10 @@ public final class ItemStack {
         }
     }
 
-    public int getPopTime() {
-        return popTime;
-    }
-
+    /**
+     * The pop animation is drawn by a client; nothing is drawn here.
+     */
     public void setPopTime(int popTime) {
-        this.popTime = popTime;
     }
 
     @SuppressWarnings("unchecked")
@@ -139,7 +132,6 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.damage = damage;
-        copy.popTime = popTime;
         copy.components.putAll(components);
         return copy;
     }

@@ -94,10 +94,6 @@ public class ModConfigSpec {
             this.value = value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         void reset() {
             value = defaultValue;
         }

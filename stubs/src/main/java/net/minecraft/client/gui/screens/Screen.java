@@ -25,10 +25,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sizes the screen and builds its widgets afresh, as when it is opened or the window is resized. */
     public void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();

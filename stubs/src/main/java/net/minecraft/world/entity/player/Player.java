@@ -106,10 +106,6 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.empty();
     }
 
-    public void closeContainer() {
-        containerMenu = inventoryMenu;
-    }
-
     /**
      * Drops a stack from the player; the stand-in world keeps no item entities, so it is gone.
      */

@@ -31,10 +31,6 @@ public class Block extends BlockBehaviour {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultBlockState = state;
-    }
-
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }

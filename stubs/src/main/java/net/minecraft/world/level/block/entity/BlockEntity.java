@@ -78,10 +78,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
     @Nullable
     public Packet<?> getUpdatePacket() {
         return null;

@@ -45,7 +45,6 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         private float destroyTime;
-        private float explosionResistance;
 
         public static Properties of() {
             return new Properties();
@@ -57,7 +56,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -75,10 +73,6 @@ public abstract class BlockBehaviour {
 
         public float destroyTime() {
             return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
         }
     }
 }

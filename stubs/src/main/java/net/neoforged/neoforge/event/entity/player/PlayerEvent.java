@@ -21,17 +21,11 @@ public abstract class PlayerEvent extends Event {
      * Posted when a player takes a crafted item out of a crafting grid.
      */
     public static class ItemCraftedEvent extends PlayerEvent {
-        private final ItemStack crafting;
         private final Container craftMatrix;
 
         public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) {
             super(player);
-            this.crafting = crafting;
             this.craftMatrix = craftMatrix;
-        }
-
-        public ItemStack getCrafting() {
-            return crafting;
         }
 
         public Container getInventory() {

@@ -14,20 +14,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
-    private final BlockPos pos;
 
-    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
+    protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
         this.hand = hand;
-        this.pos = pos;
     }
 
     public InteractionHand getHand() {
         return hand;
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     public ItemStack getItemStack() {
@@ -35,17 +29,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        @Nullable
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, @Nullable BlockHitResult hitVec) {
-            super(player, hand, pos);
-            this.hitVec = hitVec;
-        }
-
-        @Nullable
-        public BlockHitResult getHitVec() {
-            return hitVec;
+            super(player, hand);
         }
     }
 
@@ -53,7 +38,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public RightClickItem(Player player, InteractionHand hand) {
-            super(player, hand, player.blockPosition());
+            super(player, hand);
         }
 
         public InteractionResult getCancellationResult() {
@@ -70,7 +55,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target.blockPosition());
+            super(player, hand);
             this.target = target;
         }
 
