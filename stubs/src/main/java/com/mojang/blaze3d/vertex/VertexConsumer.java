@@ -15,11 +15,4 @@ public interface VertexConsumer {
         Vector3f position = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(position.x(), position.y(), position.z());
     }
-
-    /** A whole vertex at once, as models emit them; the color is packed ARGB. Texture, light and normal are dropped. */
-    default void addVertex(float x, float y, float z, int color, float u, float v, int packedOverlay, int packedLight,
-            float normalX, float normalY, float normalZ) {
-        addVertex(x, y, z).setColor(((color >> 16) & 0xFF) / 255.0F, ((color >> 8) & 0xFF) / 255.0F,
-                (color & 0xFF) / 255.0F, ((color >>> 24) & 0xFF) / 255.0F);
-    }
 }

@@ -12,7 +12,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 public final class ModelPart {
     public float x;
@@ -66,7 +65,7 @@ public final class ModelPart {
         translateAndRotate(poseStack);
         Matrix4f pose = poseStack.last().pose();
         for (Cube cube : cubes) {
-            cube.emit(pose, buffer, packedLight, packedOverlay, color);
+            cube.emit(pose, buffer, color);
         }
         for (ModelPart child : children.values()) {
             child.render(poseStack, buffer, packedLight, packedOverlay, color);
@@ -82,51 +81,25 @@ public final class ModelPart {
         }
     }
 
-    /** A box in pixels with its six faces textured from the usual box layout at (texU, texV). */
+    /** A box in pixels; each of its six faces goes to the buffer as a quad of its corners. */
     public static final class Cube {
-        // Per face: four corners as {x, y, z, u, v} and the outward normal.
-        private final float[][][] corners = new float[6][][];
-        private final float[][] normals = new float[6][];
+        // Corner i has x at max when bit 0 is set, y when bit 1 is, z when bit 2 is.
+        private static final int[][] FACES = {{0, 1, 5, 4}, {2, 3, 7, 6}, {0, 4, 6, 2}, {1, 3, 7, 5}, {0, 2, 3, 1}, {4, 5, 7, 6}};
+        private final float[][] corners = new float[8][];
 
-        public Cube(int texU, int texV, float minX, float minY, float minZ, float width, float height, float depth,
-                float texWidth, float texHeight) {
-            float x0 = minX, y0 = minY, z0 = minZ;
-            float x1 = minX + width, y1 = minY + height, z1 = minZ + depth;
-            float u = texU, v = texV, w = width, h = height, d = depth;
-            // Corners go top-right, top-left, bottom-left, bottom-right as seen from outside.
-            face(0, new float[][] {{x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}, {x0, y0, z1}}, 0, -1, 0,
-                    u + d, v, u + d + w, v + d, texWidth, texHeight);
-            face(1, new float[][] {{x1, y1, z0}, {x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}}, 0, 1, 0,
-                    u + d + w, v, u + d + w + w, v + d, texWidth, texHeight);
-            face(2, new float[][] {{x0, y0, z0}, {x0, y0, z1}, {x0, y1, z1}, {x0, y1, z0}}, -1, 0, 0,
-                    u, v + d, u + d, v + d + h, texWidth, texHeight);
-            face(3, new float[][] {{x1, y0, z0}, {x0, y0, z0}, {x0, y1, z0}, {x1, y1, z0}}, 0, 0, -1,
-                    u + d, v + d, u + d + w, v + d + h, texWidth, texHeight);
-            face(4, new float[][] {{x1, y0, z1}, {x1, y0, z0}, {x1, y1, z0}, {x1, y1, z1}}, 1, 0, 0,
-                    u + d + w, v + d, u + d + w + d, v + d + h, texWidth, texHeight);
-            face(5, new float[][] {{x0, y0, z1}, {x1, y0, z1}, {x1, y1, z1}, {x0, y1, z1}}, 0, 0, 1,
-                    u + d + w + d, v + d, u + d + w + d + w, v + d + h, texWidth, texHeight);
-        }
-
-        private void face(int index, float[][] points, float nx, float ny, float nz, float uLeft, float vTop,
-                float uRight, float vBottom, float texWidth, float texHeight) {
-            float[][] uvs = {{uRight, vTop}, {uLeft, vTop}, {uLeft, vBottom}, {uRight, vBottom}};
-            corners[index] = new float[4][];
-            for (int i = 0; i < 4; i++) {
-                corners[index][i] = new float[] {points[i][0], points[i][1], points[i][2],
-                        uvs[i][0] / texWidth, uvs[i][1] / texHeight};
+        public Cube(float minX, float minY, float minZ, float width, float height, float depth) {
+            for (int i = 0; i < 8; i++) {
+                corners[i] = new float[] {minX + ((i & 1) == 0 ? 0 : width), minY + ((i & 2) == 0 ? 0 : height),
+                        minZ + ((i & 4) == 0 ? 0 : depth)};
             }
-            normals[index] = new float[] {nx, ny, nz};
         }
 
-        void emit(Matrix4f pose, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
-            for (int f = 0; f < 6; f++) {
-                Vector3f normal = pose.transformDirection(normals[f][0], normals[f][1], normals[f][2], new Vector3f())
-                        .normalize();
-                for (float[] c : corners[f]) {
-                    Vector3f p = pose.transformPosition(c[0] / 16.0F, c[1] / 16.0F, c[2] / 16.0F, new Vector3f());
-                    buffer.addVertex(p.x(), p.y(), p.z(), color, c[3], c[4], packedOverlay, packedLight,
-                            normal.x(), normal.y(), normal.z());
+        void emit(Matrix4f pose, VertexConsumer buffer, int color) {
+            for (int[] face : FACES) {
+                for (int corner : face) {
+                    float[] c = corners[corner];
+                    buffer.addVertex(pose, c[0] / 16.0F, c[1] / 16.0F, c[2] / 16.0F).setColor(((color >> 16) & 0xFF) / 255.0F,
+                            ((color >> 8) & 0xFF) / 255.0F, (color & 0xFF) / 255.0F, (color >>> 24) / 255.0F);
                 }
             }
         }

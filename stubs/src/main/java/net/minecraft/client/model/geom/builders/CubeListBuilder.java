@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): collects a part's boxes, each with the texture offset set before it.
+// Stand-in for the host (Minecraft): collects a part's boxes.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;
@@ -7,33 +7,25 @@ import java.util.List;
 import net.minecraft.client.model.geom.ModelPart;
 
 public class CubeListBuilder {
-    private final List<Box> boxes = new ArrayList<>();
-    private int texU;
-    private int texV;
+    private final List<ModelPart.Cube> cubes = new ArrayList<>();
 
     public static CubeListBuilder create() {
         return new CubeListBuilder();
     }
 
+    /**
+     * Where the next box's texture starts; nothing is textured here.
+     */
     public CubeListBuilder texOffs(int u, int v) {
-        texU = u;
-        texV = v;
         return this;
     }
 
     public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
-        boxes.add(new Box(texU, texV, x, y, z, width, height, depth));
+        cubes.add(new ModelPart.Cube(x, y, z, width, height, depth));
         return this;
     }
 
-    List<ModelPart.Cube> bake(int texWidth, int texHeight) {
-        List<ModelPart.Cube> cubes = new ArrayList<>();
-        for (Box b : boxes) {
-            cubes.add(new ModelPart.Cube(b.u, b.v, b.x, b.y, b.z, b.width, b.height, b.depth, texWidth, texHeight));
-        }
+    List<ModelPart.Cube> bake() {
         return cubes;
-    }
-
-    private record Box(int u, int v, float x, float y, float z, float width, float height, float depth) {
     }
 }

@@ -1,24 +1,23 @@
-// Stand-in for the host (Minecraft): a mesh with its texture size, baked into a ModelPart tree.
+// Stand-in for the host (Minecraft): a mesh, baked into a ModelPart tree.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.ModelPart;
 
 public class LayerDefinition {
     private final MeshDefinition mesh;
-    private final int texWidth;
-    private final int texHeight;
 
-    private LayerDefinition(MeshDefinition mesh, int texWidth, int texHeight) {
+    private LayerDefinition(MeshDefinition mesh) {
         this.mesh = mesh;
-        this.texWidth = texWidth;
-        this.texHeight = texHeight;
     }
 
+    /**
+     * The texture size only matters to drawing, which the stand-in does none of.
+     */
     public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) {
-        return new LayerDefinition(mesh, texWidth, texHeight);
+        return new LayerDefinition(mesh);
     }
 
     public ModelPart bakeRoot() {
-        return mesh.getRoot().bake(texWidth, texHeight);
+        return mesh.getRoot().bake();
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -24,18 +23,10 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition getChild(String name) {
-        PartDefinition child = children.get(name);
-        if (child == null) {
-            throw new NoSuchElementException("Can't find part " + name);
-        }
-        return child;
-    }
-
-    public ModelPart bake(int texWidth, int texHeight) {
+    public ModelPart bake() {
         Map<String, ModelPart> bakedChildren = new LinkedHashMap<>();
-        children.forEach((name, child) -> bakedChildren.put(name, child.bake(texWidth, texHeight)));
-        ModelPart part = new ModelPart(cubes.bake(texWidth, texHeight), bakedChildren);
+        children.forEach((name, child) -> bakedChildren.put(name, child.bake()));
+        ModelPart part = new ModelPart(cubes.bake(), bakedChildren);
         part.setInitialPose(pose);
         part.loadPose(pose);
         return part;
