@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 public class ModConfigSpec {
@@ -122,42 +123,35 @@ public class ModConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
+    public static class IntValue extends RangedValue<Integer> {
         IntValue(String key, int defaultValue, int min, int max) {
-            super(key, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        Integer parse(String raw) {
-            try {
-                int parsed = Integer.parseInt(raw);
-                return parsed < min || parsed > max ? null : parsed;
-            } catch (NumberFormatException exception) {
-                return null;
-            }
+            super(key, defaultValue, min, max, Integer::valueOf);
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
+    public static class DoubleValue extends RangedValue<Double> {
         DoubleValue(String key, double defaultValue, double min, double max) {
+            super(key, defaultValue, min, max, Double::valueOf);
+        }
+    }
+
+    abstract static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min;
+        private final T max;
+        private final Function<String, T> parser;
+
+        RangedValue(String key, T defaultValue, T min, T max, Function<String, T> parser) {
             super(key, defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
         @Override
-        Double parse(String raw) {
+        T parse(String raw) {
             try {
-                double parsed = Double.parseDouble(raw);
-                return parsed < min || parsed > max ? null : parsed;
+                T parsed = parser.apply(raw);
+                return parsed.compareTo(min) < 0 || parsed.compareTo(max) > 0 ? null : parsed;
             } catch (NumberFormatException exception) {
                 return null;
             }
