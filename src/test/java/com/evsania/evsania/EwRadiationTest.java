@@ -12,11 +12,14 @@ import com.evsania.evsania.config.BackendServerConfig;
 import com.evsania.evsania.ew.JammingRuntime;
 import com.evsania.evsania.radiation.RadiationRuntime;
 import com.evsania.evsania.registry.ModBlocks;
+import com.evsania.evsania.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +87,40 @@ class EwRadiationTest {
         }
         host.tick(20);
         assertEquals(0.75F, jamAt(host, near, 0), 1e-4);
+    }
+
+    @Test
+    void jammerPlacedBesidePowerJamsAtOnce() {
+        TestHost host = TestHost.start();
+        BlockPos jammer = new BlockPos(90000, 64, 0);
+        host.place(jammer.below(), Blocks.REDSTONE_BLOCK);
+        host.hold(new ItemStack(ModItems.SIGNAL_JAMMER.get()));
+        host.useOn(jammer.below());
+        assertEquals(3, host.comparator(jammer));
+        host.tick(1);
+        assertEquals(0.75F, jamAt(host, jammer, 0), 1e-4);
+    }
+
+    @Test
+    void breakingTheTerminalTakesItsBoostAway() {
+        TestHost host = TestHost.start();
+        BackendServerConfig.JAMMER_RADIUS.set(16);
+        BlockPos terminal = new BlockPos(100000, 64, 0);
+        BlockPos[] jammers = {terminal.offset(0, 0, -10), terminal.offset(0, 0, 10)};
+        for (BlockPos jammer : jammers) {
+            host.place(jammer, ModBlocks.SIGNAL_JAMMER.get());
+            host.power(jammer, true);
+        }
+        host.place(terminal, ModBlocks.EW_CONTROL_TERMINAL.get());
+        host.useOn(terminal);
+        host.tick(21);
+        assertEquals(0.9375F, jamAt(host, jammers[1], 0), 1e-4);
+
+        host.level().destroyBlock(terminal, false);
+        host.tick(40);
+        for (BlockPos jammer : jammers) {
+            assertEquals(0.75F, jamAt(host, jammer, 0), 1e-4);
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.evsania.evsania.registry.ModBlockEntities;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -37,6 +39,11 @@ public class DecontaminationUnitBlock extends Block implements EntityBlock {
         }
         return (tickLevel, pos, tickState, be) ->
                 DecontaminationUnitBlockEntity.serverTick(tickLevel, pos, tickState, (DecontaminationUnitBlockEntity) be);
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        neighborChanged(state, level, pos, this, pos, false);
     }
 
     @Override

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -46,6 +47,11 @@ public class OrbitalCannonUplinkBlock extends Block implements EntityBlock {
         }
         return (tickLevel, pos, tickState, be) ->
                 OrbitalCannonUplinkBlockEntity.serverTick(tickLevel, pos, tickState, (OrbitalCannonUplinkBlockEntity) be);
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        neighborChanged(state, level, pos, this, pos, false);
     }
 
     @Override

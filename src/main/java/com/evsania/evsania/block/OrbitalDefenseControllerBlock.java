@@ -8,7 +8,9 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -42,6 +44,11 @@ public class OrbitalDefenseControllerBlock extends Block implements EntityBlock 
         }
         return (tickLevel, pos, tickState, be) ->
                 OrbitalDefenseControllerBlockEntity.serverTick(tickLevel, pos, tickState, (OrbitalDefenseControllerBlockEntity) be);
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        neighborChanged(state, level, pos, this, pos, false);
     }
 
     @Override

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -46,6 +47,11 @@ public class SurveillanceMonitorBlock extends Block implements EntityBlock {
         }
         return (tickLevel, pos, tickState, be) ->
                 SurveillanceMonitorBlockEntity.serverTick(tickLevel, pos, tickState, (SurveillanceMonitorBlockEntity) be);
+    }
+
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        neighborChanged(state, level, pos, this, pos, false);
     }
 
     @Override

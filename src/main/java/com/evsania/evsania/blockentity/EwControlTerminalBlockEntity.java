@@ -13,8 +13,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Hands its boost level to every signal jammer in range once a second. Level 0 clears the boost
- * it gave before.
+ * Hands its boost level to every signal jammer in range once a second. Level 0, or removing the
+ * terminal, clears the boost it gave before.
  */
 public class EwControlTerminalBlockEntity extends BlockEntity {
     private static final int BOOST_INTERVAL_TICKS = 20;
@@ -40,6 +40,19 @@ public class EwControlTerminalBlockEntity extends BlockEntity {
         if (serverLevel.getGameTime() % BOOST_INTERVAL_TICKS != 0L) {
             return;
         }
+        boostJammers(serverLevel, pos, be.boostLevel);
+    }
+
+    /**
+     * The terminal block is gone: the jammers it reaches lose the boost it gave them.
+     */
+    public void onRemoved() {
+        if (level instanceof ServerLevel serverLevel) {
+            boostJammers(serverLevel, worldPosition, 0);
+        }
+    }
+
+    private static void boostJammers(ServerLevel serverLevel, BlockPos pos, int boostLevel) {
         int radiusSqr = BOOST_RADIUS * BOOST_RADIUS;
         for (BlockPos target : BlockPos.betweenClosed(
             pos.offset(-BOOST_RADIUS, -BOOST_RADIUS, -BOOST_RADIUS),
@@ -47,7 +60,7 @@ public class EwControlTerminalBlockEntity extends BlockEntity {
         )) {
             if (target.distSqr(pos) <= radiusSqr
                     && serverLevel.getBlockEntity(target) instanceof SignalJammerBlockEntity jammer) {
-                jammer.setExternalBoost(be.boostLevel);
+                jammer.setExternalBoost(boostLevel);
             }
         }
     }

@@ -34,6 +34,7 @@ public class BlockItem extends Item {
         BlockState state = block.defaultBlockState();
         level.setBlock(pos, state, Block.UPDATE_ALL);
         ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(level, pos, state, context.getPlayer(), stack);
         stack.shrink(1);
         // As the game does, the place event fires after the block is set and the stack used; a
         // cancelled placement is rolled back.

@@ -82,8 +82,8 @@ public abstract class Level {
     }
 
     /**
-     * Sets the block, replacing any block entity there (an entity block gets a new one), then tells
-     * the six neighbours.
+     * Sets the block, telling the old state it is removed while its block entity is still there,
+     * then replacing any block entity (an entity block gets a new one), then tells the six neighbours.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.immutable();
@@ -96,6 +96,7 @@ public abstract class Level {
         } else {
             blocks.put(key, state);
         }
+        old.onRemove(this, key, state, false);
         if (old.getBlock() != state.getBlock()) {
             BlockEntity previous = blockEntities.remove(key);
             if (previous != null) {

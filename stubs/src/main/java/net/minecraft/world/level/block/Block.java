@@ -5,7 +5,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -40,6 +46,12 @@ public class Block extends BlockBehaviour {
      */
     public BlockState stateWith(Map<Property<?>, Comparable<?>> values) {
         return states.computeIfAbsent(values, key -> new BlockState(this, key));
+    }
+
+    /**
+     * Called by a block item once the block is set, its block entity with it.
+     */
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
     @Override

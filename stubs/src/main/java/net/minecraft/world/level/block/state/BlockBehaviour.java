@@ -35,6 +35,9 @@ public abstract class BlockBehaviour {
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
     }
 
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    }
+
     protected boolean hasAnalogOutputSignal(BlockState state) {
         return false;
     }

@@ -87,6 +87,10 @@ public final class BlockState {
         block.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
     }
 
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        block.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
     @Override
     public String toString() {
         return block + (values.isEmpty() ? "" : values.toString());
