@@ -114,7 +114,7 @@ class BackendInfiniteTest {
 
         host.server.getPlayerList().remove(host.player);
         ServerPlayer back = host.join("Player", 2);
-        host.server.getCommands().performPrefixedCommand(back.createCommandSourceStack(), "/backend status");
+        host.command(back, "/backend status");
         String status = TestHost.texts(back.messages).get(0);
         assertTrue(status.startsWith("backend_enabled=true, authorized=true, infinite=false"), status);
     }

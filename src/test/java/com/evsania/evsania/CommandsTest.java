@@ -13,30 +13,24 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 class CommandsTest {
-    private static int count(ServerPlayer player, Item item) {
-        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
     @Test
     void giveAddsModItemsAndRefusesUnknown() {
         TestHost host = TestHost.start();
 
         assertEquals(1, host.command("/backend give CIRCUIT_CARTRIDGE 70"));
         assertEquals("Given 70x evsania:circuit_cartridge.", host.lastMessage());
-        assertEquals(70, count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(70, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
 
         int types = host.command("/backend give all");
         long modTypes = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("evsania")).count();
         assertEquals(modTypes, types);
         assertEquals("Given 1x of each mod item (" + types + " total types).", host.lastMessage());
-        assertEquals(1, count(host.player, ModItems.PULSE_RIFLE.get()));
-        assertEquals(1, count(host.player, ModItems.ORBITAL_CANNON_UPLINK.get()));
+        assertEquals(1, TestHost.count(host.player, ModItems.PULSE_RIFLE.get()));
+        assertEquals(1, TestHost.count(host.player, ModItems.ORBITAL_CANNON_UPLINK.get()));
 
         assertEquals(0, host.command("/backend give no_such_item"));
         assertEquals("Unknown mod item: evsania:no_such_item", host.lastMessage());

@@ -296,7 +296,7 @@ class EwRadiationTest {
         ServerPlayer sick = exposed(host, "Sick", 3, 1.5F);
         ServerPlayer high = exposed(host, "High", 4, 2.0F);
         ServerPlayer exempt = exposed(host, "Exempt", 5, 2.0F);
-        assertEquals(1, host.server.getCommands().performPrefixedCommand(exempt.createCommandSourceStack(), "/backend infinite on"));
+        assertEquals(1, host.command(exempt, "/backend infinite on"));
         host.tick(19);
         assertFalse(high.hasEffect(MobEffects.POISON), "effects before the 20th tick");
         host.tick(1);

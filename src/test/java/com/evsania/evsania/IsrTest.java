@@ -52,14 +52,6 @@ class IsrTest {
         return player;
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        return player.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    private static String last(ServerPlayer player) {
-        return player.messages.get(player.messages.size() - 1).getString();
-    }
-
     private static List<IsrDroneEntity> drones(TestHost host) {
         List<IsrDroneEntity> drones = new ArrayList<>();
         host.level().getAllEntities().forEach(entity -> {
@@ -71,7 +63,7 @@ class IsrTest {
     }
 
     private static IsrDroneEntity deployOne(TestHost host, ServerPlayer player, BlockPos pos) {
-        assertEquals(InteractionResult.CONSUME, useOn(host, player, pos), last(player));
+        assertEquals(InteractionResult.CONSUME, useOn(host, player, pos), TestHost.last(player.messages));
         List<IsrDroneEntity> drones = drones(host);
         return drones.get(drones.size() - 1);
     }
@@ -83,13 +75,13 @@ class IsrTest {
         BlockPos clicked = new BlockPos(10, 64, 10);
 
         IsrDroneEntity drone = deployOne(host, player, clicked);
-        assertEquals("ISR drone deployed.", last(player));
+        assertEquals("ISR drone deployed.", TestHost.last(player.messages));
         assertEquals(1, drones(host).size());
         assertEquals(new Vec3(10.5, 67.5, 10.5), drone.position());
         assertEquals(clicked.above(), drone.targetPos());
         assertEquals(player.getUUID(), drone.operatorId());
-        assertEquals(0, count(player, Items.REDSTONE));
-        assertEquals(0, count(player, Items.PHANTOM_MEMBRANE));
+        assertEquals(0, TestHost.count(player, Items.REDSTONE));
+        assertEquals(0, TestHost.count(player, Items.PHANTOM_MEMBRANE));
     }
 
     @Test
@@ -103,26 +95,26 @@ class IsrTest {
         ServerPlayer second = pilot(host, "CapB", 3);
 
         assertEquals(InteractionResult.FAIL, useOn(host, second, new BlockPos(140, 64, 0)));
-        assertEquals("Deployment requires 4 redstone and 1 phantom membrane.", last(second));
-        assertEquals(3, count(second, Items.REDSTONE));
-        assertEquals(1, count(second, Items.PHANTOM_MEMBRANE));
+        assertEquals("Deployment requires 4 redstone and 1 phantom membrane.", TestHost.last(second.messages));
+        assertEquals(3, TestHost.count(second, Items.REDSTONE));
+        assertEquals(1, TestHost.count(second, Items.PHANTOM_MEMBRANE));
 
         // The 400-tick cooldown holds the same player back.
         deployOne(host, first, new BlockPos(100, 64, 0));
         host.tick(399);
         assertEquals(InteractionResult.FAIL, useOn(host, first, new BlockPos(100, 64, 40)));
-        assertEquals("ISR deploy limit/cooldown reached.", last(first));
-        assertEquals(4, count(first, Items.REDSTONE));
-        assertEquals(1, count(first, Items.PHANTOM_MEMBRANE));
+        assertEquals("ISR deploy limit/cooldown reached.", TestHost.last(first.messages));
+        assertEquals(4, TestHost.count(first, Items.REDSTONE));
+        assertEquals(1, TestHost.count(first, Items.PHANTOM_MEMBRANE));
         host.tick(1);
         deployOne(host, first, new BlockPos(100, 64, 40));
 
         // The cap counts every player's drones.
         second.getInventory().add(new ItemStack(Items.REDSTONE, 1));
         assertEquals(InteractionResult.FAIL, useOn(host, second, new BlockPos(140, 64, 0)));
-        assertEquals("ISR deploy limit/cooldown reached.", last(second));
-        assertEquals(4, count(second, Items.REDSTONE));
-        assertEquals(1, count(second, Items.PHANTOM_MEMBRANE));
+        assertEquals("ISR deploy limit/cooldown reached.", TestHost.last(second.messages));
+        assertEquals(4, TestHost.count(second, Items.REDSTONE));
+        assertEquals(1, TestHost.count(second, Items.PHANTOM_MEMBRANE));
 
         // A drone that leaves frees its slot on the next server tick.
         drones(host).get(0).discard();

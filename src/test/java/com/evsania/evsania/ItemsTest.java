@@ -9,7 +9,6 @@ import com.evsania.evsania.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -22,10 +21,6 @@ class ItemsTest {
         return host;
     }
 
-    private static int count(TestHost host, Item item) {
-        return host.player.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
     @Test
     void pulseRifleFiresOnCartridgeWithCooldown() {
         TestHost host = start();
@@ -34,17 +29,17 @@ class ItemsTest {
 
         assertEquals(InteractionResult.SUCCESS, host.use());
         assertEquals("Pulse Rifle fired.", host.lastMessage());
-        assertEquals(1, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(1, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
         assertEquals(1, rifle.getDamageValue());
 
         // The 8-tick cooldown blocks the immediate second shot and lifts after 8 ticks.
         assertEquals(InteractionResult.PASS, host.use());
         host.tick(7);
         assertEquals(InteractionResult.PASS, host.use());
-        assertEquals(1, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(1, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
         host.tick(1);
         assertEquals(InteractionResult.SUCCESS, host.use());
-        assertEquals(0, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(0, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
         assertEquals(2, rifle.getDamageValue());
     }
 
@@ -63,7 +58,7 @@ class ItemsTest {
         host.player.getInventory().add(new ItemStack(ModItems.CIRCUIT_CARTRIDGE.get(), 1));
         assertEquals(InteractionResult.SUCCESS, host.use());
         assertEquals("Pulse Rifle fired (backend ammo: full, reload: instant).", host.lastMessage());
-        assertEquals(1, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(1, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
         assertEquals(0, rifle.getDamageValue());
         // The infinite cooldown is 2 ticks.
         host.tick(2);
@@ -80,15 +75,15 @@ class ItemsTest {
 
         assertEquals(InteractionResult.SUCCESS, host.use());
         assertEquals("Ammo Press built 4 Circuit Cartridges.", host.lastMessage());
-        assertEquals(4, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
-        assertEquals(0, count(host, Items.TNT));
-        assertEquals(2, count(host, Items.REDSTONE));
+        assertEquals(4, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(0, TestHost.count(host.player, Items.TNT));
+        assertEquals(2, TestHost.count(host.player, Items.REDSTONE));
 
         // No TNT left: nothing is taken and the missing ingredients are told.
         host.use();
         assertEquals("Ammo Press requires 1 TNT and 1 redstone.", host.lastMessage());
-        assertEquals(2, count(host, Items.REDSTONE));
-        assertEquals(4, count(host, ModItems.CIRCUIT_CARTRIDGE.get()));
+        assertEquals(2, TestHost.count(host.player, Items.REDSTONE));
+        assertEquals(4, TestHost.count(host.player, ModItems.CIRCUIT_CARTRIDGE.get()));
 
         host.hold(new ItemStack(ModItems.CIRCUIT_BUILDER.get()));
         host.use();
@@ -96,9 +91,9 @@ class ItemsTest {
         host.player.getInventory().add(new ItemStack(ModItems.CIRCUIT_PLATE.get(), 1));
         host.use();
         assertEquals("Circuit Builder produced 1 Backend Circuit.", host.lastMessage());
-        assertEquals(1, count(host, ModItems.BACKEND_CIRCUIT.get()));
-        assertEquals(0, count(host, ModItems.CIRCUIT_PLATE.get()));
-        assertEquals(0, count(host, Items.REDSTONE));
+        assertEquals(1, TestHost.count(host.player, ModItems.BACKEND_CIRCUIT.get()));
+        assertEquals(0, TestHost.count(host.player, ModItems.CIRCUIT_PLATE.get()));
+        assertEquals(0, TestHost.count(host.player, Items.REDSTONE));
     }
 
     @Test

@@ -19,10 +19,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -80,12 +77,6 @@ class OrbitalTest {
             host.tick(1);
         }
         assertTrue(done.getAsBoolean(), "condition not reached in 200 ticks");
-    }
-
-    private static List<String> tooltip(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        return TestHost.texts(lines);
     }
 
     @Test
@@ -152,7 +143,7 @@ class OrbitalTest {
                 .updateConfig(OrbitalPayloadType.NUCLEAR, 90, 40, true);
         ItemStack tool = host.hold(new ItemStack(ModItems.ORBITAL_LINK_TOOL.get()));
         assertEquals(List.of("Cannon: unbound", "Target: unbound", "Payload: kinetic_rod", "Strike Height: 70", "Delay: 0 ticks"),
-                tooltip(tool));
+                TestHost.tooltip(tool));
 
         host.useOn(terminal);
         assertEquals("Orbital Link Tool: payload profile captured.", host.lastMessage());
@@ -163,7 +154,7 @@ class OrbitalTest {
                 host.messages().subList(host.messages().size() - 2, host.messages().size()));
         // Nuclear payloads are off by default, so the captured profile carries HE instead.
         assertEquals(List.of("Cannon: 204, 64, 0", "Target: 230, 60, -5", "Payload: he_payload", "Strike Height: 90", "Delay: 40 ticks"),
-                tooltip(tool));
+                TestHost.tooltip(tool));
 
         // The uploaded height and delay shape the strike: it comes 40 ticks after firing, 90 above the target.
         host.power(cannon, true);

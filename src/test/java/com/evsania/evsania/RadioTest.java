@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.evsania.evsania.config.BackendServerConfig;
@@ -13,11 +12,8 @@ import com.evsania.evsania.registry.ModBlocks;
 import com.evsania.evsania.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -85,8 +81,8 @@ class RadioTest {
         // A backend-infinite sender under the same jam sends at once and clean to a listener out of it.
         ServerPlayer backend = joinAt(host, "Backend", inJam);
         ServerPlayer clear = joinAt(host, "ClearListener", inJam.add(200, 0, 0));
-        assertEquals(1, run(host, backend, "/backend infinite on"));
-        assertEquals(1, run(host, backend, "/radio say " + HUNDRED));
+        assertEquals(1, host.command(backend, "/backend infinite on"));
+        assertEquals(1, host.command(backend, "/radio say " + HUNDRED));
         Heard override = await(host, clear);
         assertEquals(1, override.ticks());
         assertEquals(0, garbled(override));
@@ -154,7 +150,7 @@ class RadioTest {
         ItemStack key = host.hold(new ItemStack(ModItems.ENCRYPTION_KEY.get()));
         host.useOn(terminal);
 
-        List<String> tooltip = tooltip(key);
+        List<String> tooltip = TestHost.tooltip(key);
         assertEquals("Channel: 3", tooltip.get(0));
         assertTrue(tooltip.get(1).startsWith("Key: ch3-"), tooltip.get(1));
         assertEquals("Jam Resistant: true", tooltip.get(2));
@@ -166,16 +162,10 @@ class RadioTest {
     }
 
     @Test
-    void radioItemsExistAndBlankKeyShowsUnprogrammed() {
-        TestHost host = TestHost.start();
-        for (String id : List.of("encryption_key", "key_programmer", "radio_handset")) {
-            assertEquals(1, host.command("/backend give " + id), id);
-        }
-        List<Item> held = host.player.getInventory().items.stream().filter(s -> !s.isEmpty()).map(ItemStack::getItem).toList();
-        assertEquals(List.of(ModItems.ENCRYPTION_KEY.get(), ModItems.KEY_PROGRAMMER.get(), ModItems.RADIO_HANDSET.get()), held);
-
+    void blankKeyShowsUnprogrammed() {
+        TestHost.start();
         assertEquals(List.of("Channel: unprogrammed", "Key: unset", "Jam Resistant: false"),
-                tooltip(host.player.getInventory().items.get(0)));
+                TestHost.tooltip(new ItemStack(ModItems.ENCRYPTION_KEY.get())));
     }
 
     private record Heard(int ticks, String text) {
@@ -201,15 +191,5 @@ class RadioTest {
         ServerPlayer player = host.join(name, 2);
         player.setPos(position);
         return player;
-    }
-
-    private static int run(TestHost host, ServerPlayer player, String line) {
-        return host.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
-    }
-
-    private static List<String> tooltip(ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
-        return TestHost.texts(lines);
     }
 }

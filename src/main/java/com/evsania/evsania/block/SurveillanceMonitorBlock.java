@@ -25,8 +25,8 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * A right-click cycles the view mode and a sneaking right-click toggles replay mode. Redstone
- * authorizes the feed and a comparator reads whether it is online. The ISR binding tool is left
- * to its own useOn.
+ * sets the engagement authorization the monitor pushes to MQ-9 entities, and a comparator reads
+ * whether the feed is online. The ISR binding tool is left to its own useOn.
  */
 public class SurveillanceMonitorBlock extends Block implements EntityBlock {
     public SurveillanceMonitorBlock(BlockBehaviour.Properties properties) {

@@ -15,10 +15,6 @@ public class CommandDispatcher<S> {
         return root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the whole line against the tree first, then runs the command of the node reached. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Parsed<S> parsed = parse(root, new StringReader(input), new CommandContext<>(source));

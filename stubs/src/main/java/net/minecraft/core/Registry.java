@@ -42,17 +42,8 @@ public class Registry<T> {
         return idOf.getOrDefault(value, defaultId);
     }
 
-    @Nullable
-    public T get(ResourceLocation id) {
-        return byId.get(id);
-    }
-
     public Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));
-    }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
     }
 
     public Set<ResourceLocation> keySet() {

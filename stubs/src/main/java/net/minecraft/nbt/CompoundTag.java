@@ -87,10 +87,6 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;

@@ -9,10 +9,6 @@ public final class Mth {
         return (float) Math.sin(value);
     }
 
-    public static float cos(float value) {
-        return (float) Math.cos(value);
-    }
-
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }
@@ -27,9 +23,5 @@ public final class Mth {
 
     public static double nextDouble(RandomSource random, double min, double max) {
         return min >= max ? min : random.nextDouble() * (max - min) + min;
-    }
-
-    public static int floor(double value) {
-        return (int) Math.floor(value);
     }
 }

@@ -65,12 +65,6 @@ public class ServerPlayer extends Player {
         serverLevel().playSound(null, blockPosition(), sound, source, volume, pitch);
     }
 
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, buf -> {
-        });
-    }
-
     /**
      * Makes the server menu, then, on a client, the client menu and its screen from the buffer the
      * writer filled, as the game's open-screen packet would.

@@ -15,16 +15,16 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class ServerPlayerGameMode {
     /**
-     * Right-click with an item in the air: the event may take the click, an item on cooldown does
-     * nothing, otherwise the item's use runs and its returned stack goes into the hand.
+     * Right-click with an item in the air: an item on cooldown does nothing, the event may take the
+     * click, otherwise the item's use runs and its returned stack goes into the hand.
      */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) {
+            return InteractionResult.PASS;
+        }
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) {
             return event.getCancellationResult();
-        }
-        if (player.getCooldowns().isOnCooldown(stack.getItem())) {
-            return InteractionResult.PASS;
         }
         InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
         if (result.getObject() != stack) {

@@ -8,10 +8,6 @@ public record MobEffectInstance(Holder<MobEffect> effect, int duration, int ampl
         return effect;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
     }

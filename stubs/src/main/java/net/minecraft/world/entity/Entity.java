@@ -170,10 +170,6 @@ public abstract class Entity {
         return position.distanceToSqr(point);
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     public boolean hurt(DamageSource source, float amount) {
         return false;
     }

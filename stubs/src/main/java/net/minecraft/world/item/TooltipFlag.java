@@ -1,9 +1,7 @@
-// Stand-in for the host (Minecraft): whether advanced tooltips are shown.
+// Stand-in for the host (Minecraft): the tooltip mode; only the normal one is shown here.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

@@ -41,22 +41,6 @@ public class Button {
         this.message = message;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
 

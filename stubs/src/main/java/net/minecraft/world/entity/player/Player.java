@@ -1,12 +1,9 @@
 // Stand-in for the host (Minecraft): a player with an inventory, hands, cooldowns, a permission level, movement flags and menus.
 package net.minecraft.world.entity.player;
 
-import java.util.OptionalInt;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -100,10 +97,6 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {
         sendSystemMessage(message);
-    }
-
-    public OptionalInt openMenu(MenuProvider provider) {
-        return OptionalInt.empty();
     }
 
     /**

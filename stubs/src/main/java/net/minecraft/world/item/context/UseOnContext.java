@@ -31,10 +31,6 @@ public class UseOnContext {
         return player;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemInHand() {
         return player.getItemInHand(hand);
     }

@@ -18,8 +18,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
-    public static final int UPDATE_NEIGHBORS = 1;
-    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
 
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();

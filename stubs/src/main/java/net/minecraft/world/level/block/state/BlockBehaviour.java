@@ -62,10 +62,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties strength(float strength) {
-            return strength(strength, strength);
-        }
-
         public Properties sound(SoundType soundType) {
             return this;
         }

@@ -67,10 +67,6 @@ public final class BlockState {
         return block.properties().destroyTime();
     }
 
-    public boolean hasAnalogOutputSignal() {
-        return block.hasAnalogOutputSignal(this);
-    }
-
     public int getAnalogOutputSignal(Level level, BlockPos pos) {
         return block.getAnalogOutputSignal(this, level, pos);
     }

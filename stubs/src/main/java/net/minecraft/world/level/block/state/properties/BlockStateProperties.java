@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 public final class BlockStateProperties {
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
-    public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
 
     private BlockStateProperties() {
     }

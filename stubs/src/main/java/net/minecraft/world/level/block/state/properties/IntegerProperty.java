@@ -7,8 +7,4 @@ public final class IntegerProperty extends Property<Integer> {
     private IntegerProperty(String name, int min, int max) {
         super(name, IntStream.rangeClosed(min, max).boxed().toList());
     }
-
-    public static IntegerProperty create(String name, int min, int max) {
-        return new IntegerProperty(name, min, max);
-    }
 }
