@@ -1,12 +1,5 @@
-// Stand-in for the host (Brigadier): the completions offered for one argument.
+// Stand-in for the host (Brigadier): the completions offered for one argument; nothing here asks for them, so none are kept.
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
 }

@@ -1,14 +1,11 @@
-// Stand-in for the host (Brigadier): collects completions for the text from a start position on.
+// Stand-in for the host (Brigadier): the text an argument's completions are for, from a start position on.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final List<String> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
@@ -20,12 +17,11 @@ public class SuggestionsBuilder {
     }
 
     public SuggestionsBuilder suggest(String text) {
-        result.add(text);
         return this;
     }
 
     public Suggestions build() {
-        return new Suggestions(result);
+        return new Suggestions();
     }
 
     public CompletableFuture<Suggestions> buildFuture() {

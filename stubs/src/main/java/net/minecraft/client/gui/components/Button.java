@@ -5,19 +5,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class Button {
-    private final int x;
-    private final int y;
-    private final int width;
-    private final int height;
     private final OnPress onPress;
     private Component message;
     public boolean active = true;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+    protected Button(Component message, OnPress onPress) {
         this.message = message;
         this.onPress = onPress;
     }
@@ -52,26 +44,19 @@ public class Button {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width = 150;
-        private int height = 20;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
             this.onPress = onPress;
         }
 
+        /** Nothing is drawn here, so the bounds are not kept. */
         public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
             return this;
         }
 
         public Button build() {
-            return new Button(x, y, width, height, message, onPress);
+            return new Button(message, onPress);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): makes a block entity renderer from its context.
 package net.minecraft.client.renderer.blockentity;
 
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 @FunctionalInterface
@@ -9,10 +8,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityModelSet modelSet;
-
-        public Context(EntityModelSet modelSet) {
-            this.modelSet = modelSet;
-        }
     }
 }

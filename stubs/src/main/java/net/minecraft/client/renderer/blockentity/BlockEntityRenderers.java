@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.blockentity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
@@ -26,6 +25,6 @@ public final class BlockEntityRenderers {
         if (provider == null) {
             throw new IllegalStateException("No block entity renderer registered for " + type);
         }
-        return provider.create(new BlockEntityRendererProvider.Context(Minecraft.getInstance().getEntityModels()));
+        return provider.create(new BlockEntityRendererProvider.Context());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a block entity type, its factory and the blocks it is valid on.
+// Stand-in for the host (Minecraft): a block entity type; block entities are made by their block's newBlockEntity, so it keeps no factory.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -6,9 +6,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-    private BlockEntityType(BlockEntitySupplier<? extends T> factory) {
-        this.factory = factory;
+    private BlockEntityType() {
     }
 
     @FunctionalInterface
@@ -17,20 +15,18 @@ public final class BlockEntityType<T extends BlockEntity> {
     }
 
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
-        private Builder(BlockEntitySupplier<? extends T> factory) {
-            this.factory = factory;
+        private Builder() {
         }
 
         public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
-            return new Builder<>(factory);
+            return new Builder<>();
         }
 
         /**
          * The argument is the data fixer type; the stand-in has no data fixers.
          */
         public BlockEntityType<T> build(Object dataType) {
-            return new BlockEntityType<>(factory);
+            return new BlockEntityType<>();
         }
     }
 }
