@@ -121,6 +121,15 @@ class AirCombatTest {
         assertTrue(lost.isRemoved());
         assertEquals("fuel_depleted", ReplayManager.latestFrame(lost.getUUID()).orElseThrow().result());
         assertEquals(2, host.level().explosions.size());
+
+        // Striking terrain on a steered tick, far from its live target, does not hurt that target.
+        ServerPlayer distant = target(host, "Distant", 0.0, 60.0);
+        host.use();
+        AamMissileEntity grounded = all(host, AamMissileEntity.class).get(0);
+        grounded.horizontalCollision = true;
+        host.tick(1);
+        assertEquals("terrain_impact", ReplayManager.latestFrame(grounded.getUUID()).orElseThrow().result());
+        assertEquals(distant.getMaxHealth(), distant.getHealth());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evsania.evsania;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.BlockPos;
@@ -33,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 class ClientTest {
     /** Counts the vertices handed to it. */
-    private static final class CountingBuffer implements VertexConsumer {
+    private static class CountingBuffer implements VertexConsumer {
         int vertices;
 
         @Override
@@ -45,6 +47,43 @@ class ClientTest {
         @Override
         public VertexConsumer setColor(float r, float g, float b, float a) {
             return this;
+        }
+
+        @Override
+        public VertexConsumer setNormal(float x, float y, float z) {
+            return this;
+        }
+    }
+
+    /**
+     * Like the game's shared buffer source: asking for another render type finishes the last
+     * one's builder, and a line vertex needs its normal before the next vertex starts.
+     */
+    private static final class SharedBuffers implements MultiBufferSource {
+        RenderType current;
+        int vertices;
+
+        @Override
+        public VertexConsumer getBuffer(RenderType renderType) {
+            current = renderType;
+            return new CountingBuffer() {
+                boolean normalOwed;
+
+                @Override
+                public VertexConsumer addVertex(float x, float y, float z) {
+                    assertEquals(renderType, current, "vertex written into a finished builder");
+                    assertFalse(normalOwed, "line vertex without a normal");
+                    normalOwed = renderType.equals(RenderType.lines());
+                    SharedBuffers.this.vertices++;
+                    return this;
+                }
+
+                @Override
+                public VertexConsumer setNormal(float x, float y, float z) {
+                    normalOwed = false;
+                    return this;
+                }
+            };
         }
     }
 
@@ -133,11 +172,11 @@ class ClientTest {
 
         BlockPos monitor = new BlockPos(0, 64, 0);
         host.place(monitor, ModBlocks.SURVEILLANCE_MONITOR.get());
-        CountingBuffer buffer = new CountingBuffer();
+        SharedBuffers buffers = new SharedBuffers();
         PoseStack poseStack = new PoseStack();
         BlockEntityRenderers.createRenderer(ModBlockEntities.SURVEILLANCE_MONITOR.get()).render(
-                (SurveillanceMonitorBlockEntity) host.level().getBlockEntity(monitor), 0.0F, poseStack, renderType -> buffer, 0xF000F0, 0);
-        assertTrue(buffer.vertices > 0);
+                (SurveillanceMonitorBlockEntity) host.level().getBlockEntity(monitor), 0.0F, poseStack, buffers, 0xF000F0, 0);
+        assertTrue(buffers.vertices > 0);
         assertEquals(new Matrix4f(), poseStack.last().pose());
     }
 }

@@ -36,6 +36,13 @@ class CommandsTest {
         assertEquals("Unknown mod item: evsania:no_such_item", host.lastMessage());
         assertEquals(0, host.console("/backend give pulse_rifle"));
         assertEquals("This command can only be used by a player.", TestHost.last(host.server.consoleMessages));
+
+        BackendServerConfig.BACKEND_ENABLED.set(false);
+        assertEquals(0, host.command("/backend give pulse_rifle"));
+        assertEquals(0, host.command("/backend give all"));
+        assertEquals("Backend is globally disabled by server config.", host.lastMessage());
+        BackendServerConfig.BACKEND_ENABLED.set(true);
+        assertEquals(1, TestHost.count(host.player, ModItems.PULSE_RIFLE.get()));
     }
 
     @Test

@@ -172,6 +172,19 @@ class DefenseTest {
         host.tick(1);
         assertEquals(2, near(host, AamMissileEntity.class, launcher).size());
 
+        // An interceptor in flight is no threat to another launcher.
+        BlockPos first = new BlockPos(9000, 64, 0);
+        BlockPos second = first.offset(4, 0, 0);
+        host.place(first, ModBlocks.ANTI_MISSILE_LAUNCHER.get());
+        host.place(second, ModBlocks.ANTI_MISSILE_LAUNCHER.get());
+        AamMissileEntity passing = hoveringMissile(host, first);
+        host.hold(ItemStack.EMPTY);
+        host.useOn(first);
+        passing.discard();
+        host.power(second, true);
+        host.tick(1);
+        assertEquals(1, near(host, AamMissileEntity.class, first).size());
+
         BackendServerConfig.ENABLE_COUNTERMEASURES.set(false);
         BlockPos ciws = new BlockPos(8000, 64, 0);
         host.place(ciws, ModBlocks.CIWS_TURRET.get());

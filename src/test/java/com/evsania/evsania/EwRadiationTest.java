@@ -208,6 +208,13 @@ class EwRadiationTest {
         assertTrue(RadiationRuntime.radiationAt(level, wide.offset(4, 0, 0)) > 0.0F);
         assertEquals(0.0F, RadiationRuntime.radiationAt(level, wide.offset(6, 0, 0)));
 
+        // A source too big for the 5000-cell cap still reaches its centre, and both sides alike.
+        BackendServerConfig.MAX_BLAST_RADIUS.set(20);
+        BlockPos big = new BlockPos(50000, 64, 200);
+        RadiationRuntime.addSource(level, big, 1.0F, 20);
+        assertTrue(RadiationRuntime.radiationAt(level, big) > 1.0F);
+        assertEquals(RadiationRuntime.radiationAt(level, big.offset(0, 0, -8)), RadiationRuntime.radiationAt(level, big.offset(0, 0, 8)), 1e-6);
+
         assertEquals(0.0F, ProtoManlyWeatherCompat.stormFactor(level));
         level.setRaining(true);
         assertEquals(0.6F, ProtoManlyWeatherCompat.stormFactor(level), 1e-6);

@@ -94,6 +94,17 @@ class ItemsTest {
         assertEquals(1, TestHost.count(host.player, ModItems.BACKEND_CIRCUIT.get()));
         assertEquals(0, TestHost.count(host.player, ModItems.CIRCUIT_PLATE.get()));
         assertEquals(0, TestHost.count(host.player, Items.REDSTONE));
+
+        // With no room left, the ingredients are still taken and the cartridges are dropped, not lost.
+        host.hold(new ItemStack(ModItems.AMMO_PRESS.get()));
+        for (int slot = 1; slot < 36; slot++) {
+            host.player.getInventory().items.set(slot, new ItemStack(slot == 1 ? Items.TNT : slot == 2 ? Items.REDSTONE : Items.PHANTOM_MEMBRANE, 2));
+        }
+        host.use();
+        assertEquals("Inventory full; cartridges dropped.", host.lastMessage());
+        assertEquals(1, TestHost.count(host.player, Items.TNT));
+        ItemStack dropped = host.player.dropped.get(host.player.dropped.size() - 1);
+        assertTrue(dropped.is(ModItems.CIRCUIT_CARTRIDGE.get()) && dropped.getCount() == 4);
     }
 
     @Test

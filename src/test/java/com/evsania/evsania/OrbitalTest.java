@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -194,6 +195,15 @@ class OrbitalTest {
         host.tick(60);
         assertEquals(5, host.comparator(nuclear));
         assertTrue(payloadsAt(host, new BlockPos(340, 64, 40)).isEmpty());
+
+        // A requester who has logged out cannot be authorized, so the charged shot is refused.
+        BlockPos orphan = new BlockPos(300, 64, 60);
+        link(host, orphan.offset(-4, 0, 0), orphan, new BlockPos(340, 64, 60), OrbitalPayloadType.HE_PAYLOAD, true);
+        host.server.getPlayerList().remove(host.player);
+        host.power(orphan, true);
+        host.tick(40);
+        assertEquals(5, host.comparator(orphan));
+        assertTrue(payloadsAt(host, new BlockPos(340, 64, 60)).isEmpty());
     }
 
     @Test
@@ -259,6 +269,18 @@ class OrbitalTest {
         host.tick(40);
         assertEquals(5, host.comparator(cannon));
         assertTrue(payloadsAt(host, cannonTarget).isEmpty());
+    }
+
+    @Test
+    void stoppingTheServerReleasesTheForcedTargetChunk() {
+        TestHost host = start();
+        BlockPos target = new BlockPos(900, 64, 0);
+        assertTrue(OrbitalStrikeRuntime.queueStrike(host.level(), plan(target, OrbitalPayloadType.HE_PAYLOAD, true)));
+        assertTrue(host.level().forcedChunks.contains(new ChunkPos(target)));
+        host.server.stopServer();
+        assertFalse(host.level().forcedChunks.contains(new ChunkPos(target)));
+        // Let the strike land, so none is left queued for other tests.
+        tickUntil(host, () -> !host.level().explosions.isEmpty());
     }
 
     @Test

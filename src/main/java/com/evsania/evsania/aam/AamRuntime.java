@@ -24,6 +24,11 @@ import net.minecraft.world.phys.Vec3;
  * only through unregister or a tick with the feature disabled.
  */
 public final class AamRuntime {
+    /**
+     * Persistent-data flag on missiles launched from a position, which only defense blocks do, so
+     * defenses do not take their own interceptors for threats.
+     */
+    public static final String INTERCEPTOR_FLAG = "evsania_interceptor";
     private static final Set<UUID> ACTIVE_MISSILES = ConcurrentHashMap.newKeySet();
 
     private AamRuntime() {
@@ -90,6 +95,7 @@ public final class AamRuntime {
         Vec3 initialVelocity = forward.normalize().scale(1.8D);
         missile.initialize(guidanceType, target.getUUID(), operatorId, initialVelocity);
         missile.setPos(launchPos);
+        missile.getPersistentData().putBoolean(INTERCEPTOR_FLAG, true);
         if (!level.addFreshEntity(missile)) {
             return false;
         }

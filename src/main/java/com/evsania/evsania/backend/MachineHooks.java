@@ -22,7 +22,9 @@ public final class MachineHooks {
         BackendItemProvider.consumeIngredient(player, Items.REDSTONE, 1);
         ItemStack output = new ItemStack(ModItems.CIRCUIT_CARTRIDGE.get(), 4);
         if (!player.getInventory().add(output)) {
-            player.sendSystemMessage(Component.literal("Inventory full; cannot receive cartridges."));
+            // The ingredients are already taken, so what does not fit is dropped at the player's feet.
+            player.drop(output, false);
+            player.sendSystemMessage(Component.literal("Inventory full; cartridges dropped."));
             return;
         }
         player.getInventory().setChanged();
@@ -41,7 +43,9 @@ public final class MachineHooks {
         BackendItemProvider.consumeIngredient(player, Items.REDSTONE, 2);
         ItemStack output = new ItemStack(ModItems.BACKEND_CIRCUIT.get(), 1);
         if (!player.getInventory().add(output)) {
-            player.sendSystemMessage(Component.literal("Inventory full; cannot receive backend circuit."));
+            // The ingredients are already taken, so what does not fit is dropped at the player's feet.
+            player.drop(output, false);
+            player.sendSystemMessage(Component.literal("Inventory full; backend circuit dropped."));
             return;
         }
         player.getInventory().setChanged();

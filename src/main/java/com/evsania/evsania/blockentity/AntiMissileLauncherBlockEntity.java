@@ -91,12 +91,13 @@ public class AntiMissileLauncherBlockEntity extends BlockEntity {
 
     /**
      * Matches on the registry path only, so any entity type whose path contains one of these words
-     * counts as a threat.
+     * counts as a threat, except the defenses' own interceptors.
      */
     private static boolean isThreat(Entity entity) {
         net.minecraft.resources.ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
         String path = key.getPath();
-        return path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload");
+        return !entity.getPersistentData().getBoolean(AamRuntime.INTERCEPTOR_FLAG)
+                && (path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload"));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evsania.evsania.blockentity;
 
+import com.evsania.evsania.aam.AamRuntime;
 import com.evsania.evsania.compat.ProtoManlyWeatherCompat;
 import com.evsania.evsania.config.BackendServerConfig;
 import com.evsania.evsania.ew.JammingRuntime;
@@ -89,7 +90,9 @@ public class CiwsTurretBlockEntity extends BlockEntity {
     private static boolean isThreat(Entity entity) {
         net.minecraft.resources.ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
         String path = key.getPath();
-        return path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload");
+        // The defenses' own interceptors are no threat.
+        return !entity.getPersistentData().getBoolean(AamRuntime.INTERCEPTOR_FLAG)
+                && (path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload"));
     }
 
     @Override

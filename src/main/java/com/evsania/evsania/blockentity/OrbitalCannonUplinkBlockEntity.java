@@ -235,7 +235,8 @@ public class OrbitalCannonUplinkBlockEntity extends BlockEntity {
     private void fireStrike(ServerLevel server) {
         if (requestedBy != null) {
             ServerPlayer requester = server.getServer().getPlayerList().getPlayer(requestedBy);
-            if (requester != null && !SecurityRuntime.isActionAllowed(requester, WarfareAction.ORBITAL_STRIKE, targetPos)) {
+            // An offline requester cannot be checked, so the strike is refused like a denied one.
+            if (requester == null || !SecurityRuntime.isActionAllowed(requester, WarfareAction.ORBITAL_STRIKE, targetPos)) {
                 abortToIdle();
                 return;
             }

@@ -85,6 +85,11 @@ public final class BackendCommand {
             return 0;
         }
 
+        if (!BackendServerConfig.backendEnabled() || !BackendAccess.isAuthorized(player)) {
+            source.sendFailure(Component.literal("Backend is globally disabled by server config."));
+            return 0;
+        }
+
         List<Item> modItems = listModItems();
         if (modItems.isEmpty()) {
             source.sendFailure(Component.literal("No mod items are registered."));
@@ -111,14 +116,20 @@ public final class BackendCommand {
             return 0;
         }
 
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(
+        if (!BackendServerConfig.backendEnabled() || !BackendAccess.isAuthorized(player)) {
+            source.sendFailure(Component.literal("Backend is globally disabled by server config."));
+            return 0;
+        }
+
+        // tryBuild gives null for a word that is no valid path, such as one with a '+'.
+        ResourceLocation id = ResourceLocation.tryBuild(
                 "evsania",
                 itemPath.toLowerCase(Locale.ROOT)
         );
-        Optional<Item> item = BuiltInRegistries.ITEM.getOptional(id);
+        Optional<Item> item = id == null ? Optional.empty() : BuiltInRegistries.ITEM.getOptional(id);
 
         if (item.isEmpty() || item.get() == Items.AIR) {
-            source.sendFailure(Component.literal("Unknown mod item: " + id));
+            source.sendFailure(Component.literal("Unknown mod item: " + (id == null ? itemPath : id)));
             return 0;
         }
 

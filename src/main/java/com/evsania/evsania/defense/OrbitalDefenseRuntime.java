@@ -1,5 +1,6 @@
 package com.evsania.evsania.defense;
 
+import com.evsania.evsania.aam.AamRuntime;
 import com.evsania.evsania.config.BackendServerConfig;
 import com.evsania.evsania.entity.OrbitalPayloadEntity;
 
@@ -126,14 +127,15 @@ public final class OrbitalDefenseRuntime {
 
     /**
      * A threat is an orbital payload, any entity type whose registry path contains "icbm" or
-     * "missile", or a projectile more than 120 blocks above the center.
+     * "missile" other than the defenses' own interceptors, or a projectile more than 120 blocks
+     * above the center.
      */
     private static boolean isThreat(Entity entity, BlockPos center) {
         if (entity instanceof OrbitalPayloadEntity) {
             return true;
         }
         String path = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();
-        if (path.contains("icbm") || path.contains("missile")) {
+        if ((path.contains("icbm") || path.contains("missile")) && !entity.getPersistentData().getBoolean(AamRuntime.INTERCEPTOR_FLAG)) {
             return true;
         }
         return entity instanceof Projectile && entity.getY() > center.getY() + 120;

@@ -152,7 +152,7 @@ public class AamMissileEntity extends Entity {
         }
 
         if (this.horizontalCollision || this.verticalCollision) {
-            detonate(serverLevel, target, "terrain_impact");
+            detonate(serverLevel, null, "terrain_impact");
             return;
         }
 
@@ -193,7 +193,7 @@ public class AamMissileEntity extends Entity {
 
     /**
      * Damages a live target, then makes an explosion with no block interaction, records the result
-     * and removes the missile. The target is null for fuel depletion and coasting impacts.
+     * and removes the missile. The target is null for fuel depletion and terrain impacts.
      */
     private void detonate(ServerLevel level, @Nullable Entity target, String result) {
         if (target != null && target.isAlive()) {
@@ -231,6 +231,10 @@ public class AamMissileEntity extends Entity {
         this.lifeTicks = tag.getInt("life");
         this.targetId = tag.hasUUID("target") ? tag.getUUID("target") : null;
         this.ownerId = tag.hasUUID("owner") ? tag.getUUID("owner") : null;
+        // Unloading unregistered it, so a loaded missile counts toward the cap again.
+        if (!this.level().isClientSide) {
+            AamRuntime.register(this.getUUID());
+        }
     }
 
     @Override

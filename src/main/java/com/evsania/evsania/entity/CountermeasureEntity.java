@@ -123,6 +123,10 @@ public class CountermeasureEntity extends Entity {
         // A missing "life" tag reads as 0, so the entity is discarded on its next server tick.
         this.lifeTicks = tag.getInt("life");
         this.ownerId = tag.hasUUID("owner") ? tag.getUUID("owner") : null;
+        // Unloading unregistered it, so a loaded countermeasure counts toward the cap again.
+        if (!this.level().isClientSide) {
+            CountermeasureRuntime.register(this.getUUID());
+        }
     }
 
     @Override

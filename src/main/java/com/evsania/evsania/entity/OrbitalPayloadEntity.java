@@ -140,7 +140,7 @@ public class OrbitalPayloadEntity extends Entity {
 
     private void clientEffects(OrbitalPayloadType payloadType) {
         if (this.tickCount % 2 == 0) {
-            level().addParticle(ParticleTypes.FLAME, getX(), getY(), getZ(), Mth.nextDouble(random, -0.02D, 0.02D), Mth.nextDouble(random, -0.01D, -0.08D), Mth.nextDouble(random, -0.02D, 0.02D));
+            level().addParticle(ParticleTypes.FLAME, getX(), getY(), getZ(), Mth.nextDouble(random, -0.02D, 0.02D), Mth.nextDouble(random, -0.08D, -0.01D), Mth.nextDouble(random, -0.02D, 0.02D));
             level().addParticle(ParticleTypes.SMOKE, getX(), getY(), getZ(), Mth.nextDouble(random, -0.02D, 0.02D), 0.01D, Mth.nextDouble(random, -0.02D, 0.02D));
         }
         if (this.tickCount % 4 == 0) {

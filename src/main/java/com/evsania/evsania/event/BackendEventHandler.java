@@ -36,6 +36,7 @@ import net.neoforged.neoforge.event.entity.player.PermissionsChangedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -162,6 +163,11 @@ public final class BackendEventHandler {
         if (TickBudgetRuntime.consume("tactical_overlay", 170)) {
             TacticalOverlayRuntime.serverTick(event.getServer());
         }
+    }
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        OrbitalStrikeRuntime.serverStopping(event.getServer());
     }
 
     @SubscribeEvent

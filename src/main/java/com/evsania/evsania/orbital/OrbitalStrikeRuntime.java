@@ -98,6 +98,14 @@ public final class OrbitalStrikeRuntime {
         }
     }
 
+    /**
+     * The world saves forced chunks but not the deadlines kept here, so every chunk a strike still
+     * holds is released when the server stops.
+     */
+    public static synchronized void serverStopping(MinecraftServer server) {
+        cleanupForcedChunks(server, Long.MAX_VALUE);
+    }
+
     public static synchronized int activePayloadCount() {
         return ACTIVE_PAYLOADS.size();
     }

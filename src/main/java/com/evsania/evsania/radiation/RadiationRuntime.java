@@ -24,8 +24,8 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class RadiationRuntime {
     /**
-     * Bounds one addSource call. Once it is reached, positions later in iteration order are
-     * skipped.
+     * Bounds one addSource call. Positions are visited from the centre outward, so once it is
+     * reached the outermost are skipped.
      */
     private static final int MAX_NEW_SOURCES_PER_CALL = 5_000;
     private static final Map<RadiationKey, Float> RADIATION = new ConcurrentHashMap<>();
@@ -41,10 +41,7 @@ public final class RadiationRuntime {
         // squared-distance check trims it to an ellipsoid.
         int cappedRadius = Math.max(1, Math.min(radius, BackendServerConfig.maxBlastRadius()));
         int inserted = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(
-            center.offset(-cappedRadius, -cappedRadius / 2, -cappedRadius),
-            center.offset(cappedRadius, cappedRadius / 2, cappedRadius)
-        )) {
+        for (BlockPos pos : BlockPos.withinManhattan(center, cappedRadius, cappedRadius / 2, cappedRadius)) {
             if (inserted >= MAX_NEW_SOURCES_PER_CALL) {
                 break;
             }

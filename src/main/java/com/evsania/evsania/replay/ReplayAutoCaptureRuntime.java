@@ -29,6 +29,9 @@ public final class ReplayAutoCaptureRuntime {
 
         for (ServerLevel level : server.getAllLevels()) {
             long now = level.getGameTime();
+            // An entry that has come due acts as no entry, so dropping it keeps the map to
+            // entities captured in the last 20 ticks.
+            NEXT_CAPTURE_TICK.values().removeIf(next -> next <= now);
             for (Entity entity : level.getAllEntities()) {
                 ReplayEventType type = classify(entity);
                 if (type == null) {
@@ -36,8 +39,7 @@ public final class ReplayAutoCaptureRuntime {
                 }
 
                 // An entity that has never been captured defaults to 0, so its first match records
-                // at once. Entries are never removed here, so the map keeps one entry for every
-                // UUID ever captured.
+                // at once.
                 long nextCapture = NEXT_CAPTURE_TICK.getOrDefault(entity.getUUID(), 0L);
                 if (now < nextCapture) {
                     continue;

@@ -58,11 +58,13 @@ public final class ReplayManager {
             SOURCE_OWNER.put(sourceId, ownerId);
         }
 
-        // Checked on every record, but the flag is never cleared here, so a source stays exempt
-        // from the cap and retention even after its owner logs out or loses access.
+        // Checked on every record, so a source is exempt from the cap and retention only while
+        // its owner is online with infinite access.
         boolean unlimited = isOwnerBackendInfinite(level, sourceId);
         if (unlimited) {
             UNLIMITED_SOURCE.put(sourceId, Boolean.TRUE);
+        } else {
+            UNLIMITED_SOURCE.remove(sourceId);
         }
 
         ReplayFrame frame = new ReplayFrame(sourceId, eventType, level.getGameTime(), level.dimension(), position, yaw, pitch, target == null ? null : target.immutable(), payloadType, result);

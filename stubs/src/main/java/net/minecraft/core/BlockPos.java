@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.world.phys.Vec3;
@@ -48,6 +49,17 @@ public class BlockPos {
                 }
             }
         }
+        return positions;
+    }
+
+    /**
+     * Every position within the given distance of the centre along each axis, nearest first by
+     * the sum of the three axis distances.
+     */
+    public static Iterable<BlockPos> withinManhattan(BlockPos center, int xSize, int ySize, int zSize) {
+        List<BlockPos> positions = new ArrayList<>();
+        betweenClosed(center.offset(-xSize, -ySize, -zSize), center.offset(xSize, ySize, zSize)).forEach(positions::add);
+        positions.sort(Comparator.comparingInt(pos -> Math.abs(pos.x - center.x) + Math.abs(pos.y - center.y) + Math.abs(pos.z - center.z)));
         return positions;
     }
 

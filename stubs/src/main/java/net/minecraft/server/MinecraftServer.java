@@ -17,6 +17,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -61,6 +62,7 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         List.copyOf(playerList.getPlayers()).forEach(playerList::remove);
     }
 

@@ -10,6 +10,8 @@ public interface VertexConsumer {
 
     VertexConsumer setColor(float r, float g, float b, float a);
 
+    VertexConsumer setNormal(float x, float y, float z);
+
     /** Starts a vertex at a position transformed by the given pose. */
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f position = pose.transformPosition(x, y, z, new Vector3f());

@@ -24,7 +24,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final Set<ChunkPos> forcedChunks = new HashSet<>();
+    /** The chunks kept loaded by setChunkForced; the game saves these with the world. */
+    public final Set<ChunkPos> forcedChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);

@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft): a player with an inventory, hands, cooldowns, a permission level, movement flags and menus.
 package net.minecraft.world.entity.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -99,10 +102,11 @@ public abstract class Player extends LivingEntity {
         sendSystemMessage(message);
     }
 
-    /**
-     * Drops a stack from the player; the stand-in world keeps no item entities, so it is gone.
-     */
+    /** What the player dropped; the stand-in world keeps no item entities. */
+    public final List<ItemStack> dropped = new ArrayList<>();
+
     public void drop(ItemStack stack, boolean includeThrowerName) {
+        dropped.add(stack);
     }
 
     /**
