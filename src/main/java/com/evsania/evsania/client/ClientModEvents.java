@@ -1,6 +1,5 @@
 package com.evsania.evsania.client;
 
-import com.evsania.evsania.menu.OrbitalPayloadTerminalMenu;
 import com.evsania.evsania.registry.ModBlockEntities;
 import com.evsania.evsania.registry.ModEntities;
 import com.evsania.evsania.registry.ModMenus;
@@ -42,10 +41,9 @@ public final class ClientModEvents {
 
     @SubscribeEvent
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
-        // The cast is needed because the screen constructor takes the concrete terminal menu type.
         event.register(
                 ModMenus.ORBITAL_PAYLOAD_TERMINAL.get(),
-                (menu, inventory, title) -> new OrbitalPayloadTerminalScreen((OrbitalPayloadTerminalMenu)menu, inventory, title)
+                (menu, inventory, title) -> new OrbitalPayloadTerminalScreen(menu, inventory, title)
         );
     }
 }

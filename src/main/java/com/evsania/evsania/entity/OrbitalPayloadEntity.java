@@ -19,7 +19,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -130,7 +129,7 @@ public class OrbitalPayloadEntity extends Entity {
         // runs.
         ServerPlayer owner = requestedBy == null ? null : level.getServer().getPlayerList().getPlayer(requestedBy);
         level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, target.getX() + 0.5D, target.getY() + 0.5D, target.getZ() + 0.5D, 3, 0.2D, 0.2D, 0.2D, 0.0D);
-        level.playSound(null, target, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 3.0F, 0.8F);
+        level.playSound(null, target, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 3.0F, 0.8F);
         // The replay entry uses the payload's current position, which can differ from the target.
         ReplayManager.record(getUUID(), requestedBy, ReplayEventType.IMPACT_RESULT, level, position(), getYRot(), getXRot(), target, payloadType.serializedName(), "impact");
         OrbitalImpactLogic.executeImpact(level, target, payloadType, owner);

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +51,7 @@ public class CountermeasurePodItem extends Item {
                 ? CountermeasureType.CHAFF
                 : player.isSprinting() ? CountermeasureType.ECM_POD : CountermeasureType.FLARE;
 
-        CountermeasureEntity entity = new CountermeasureEntity((EntityType) ModEntities.COUNTERMEASURE.get(), level);
+        CountermeasureEntity entity = new CountermeasureEntity(ModEntities.COUNTERMEASURE.get(), level);
         Vec3 look = player.getLookAngle();
         // Spawns one block ahead along the look vector. Velocity is 0.4 along the look vector plus
         // 0.1 upward, so looking level toward north gives (0, 0.1, -0.4).

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
@@ -55,7 +54,7 @@ public class IsrDroneDeployerItem extends Item {
 
         // The same position is passed for both position arguments below.
         BlockPos basePos = context.getClickedPos().above();
-        IsrDroneEntity drone = new IsrDroneEntity((EntityType) ModEntities.ISR_DRONE.get(), level);
+        IsrDroneEntity drone = new IsrDroneEntity(ModEntities.ISR_DRONE.get(), level);
         // Orbit radius and altitude always come from server config here, never from a binding
         // tool.
         drone.initializeForDeployment(

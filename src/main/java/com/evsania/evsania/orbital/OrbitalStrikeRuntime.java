@@ -16,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -139,7 +138,7 @@ public final class OrbitalStrikeRuntime {
         double spawnY = Math.min(level.getMaxBuildHeight() - 2D, target.getY() + strikeHeight);
         double spawnZ = target.getZ() + 0.5D;
 
-        OrbitalPayloadEntity payload = new OrbitalPayloadEntity((EntityType) ModEntities.ORBITAL_PAYLOAD.get(), level);
+        OrbitalPayloadEntity payload = new OrbitalPayloadEntity(ModEntities.ORBITAL_PAYLOAD.get(), level);
         payload.setOrbitalData(plan, spawnX, spawnY, spawnZ, gameTime);
         if (level.addFreshEntity(payload)) {
             ACTIVE_PAYLOADS.add(payload.getUUID());

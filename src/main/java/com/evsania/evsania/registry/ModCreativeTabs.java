@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -23,7 +22,7 @@ public final class ModCreativeTabs {
      */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = CREATIVE_MODE_TABS.register("main", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.evsania"))
-            .icon(() -> new ItemStack((ItemLike) ModItems.BACKEND_CIRCUIT.get()))
+            .icon(() -> new ItemStack(ModItems.BACKEND_CIRCUIT.get()))
             .displayItems((parameters, output) -> {
                 // The tab shows items in the order they are listed here. An item left out of this
                 // list never appears in the tab, even if it is registered in ModItems.
