@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -288,8 +289,8 @@ public class OrbitalDefenseControllerBlockEntity extends BlockEntity {
     private void setChangedAndSync() {
         setChanged();
         if (level != null && !level.isClientSide) {
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 }

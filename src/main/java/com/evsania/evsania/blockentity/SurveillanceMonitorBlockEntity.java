@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -296,8 +297,8 @@ public class SurveillanceMonitorBlockEntity extends BlockEntity {
     private void setChangedAndSync() {
         setChanged();
         if (level != null && !level.isClientSide) {
-            // Flag 3 combines neighbour notification with sending the update to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            // UPDATE_ALL combines neighbour notification with sending the update to clients.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 }

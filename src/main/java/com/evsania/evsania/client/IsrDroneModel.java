@@ -96,10 +96,9 @@ public class IsrDroneModel extends HierarchicalModel<IsrDroneEntity> {
         propeller.zRot = ageInTicks * propSpeed;
 
         // Bank angle in degrees converted to radians and clamped to ±0.7 rad.
-        float bank = Mth.clamp(entity.bankAngle() * 0.017453292F, -0.7F, 0.7F);
-        // 0.017453292 is π/180. For example, 30° gives 0.524 rad, and 60° gives 1.047, which is
-        // clamped to 0.7. Each wing takes a quarter of that, at most 0.175 rad, with the same sign
-        // so both roll together.
+        float bank = Mth.clamp(entity.bankAngle() * Mth.DEG_TO_RAD, -0.7F, 0.7F);
+        // For example, 30° gives 0.524 rad, and 60° gives 1.047, which is clamped to 0.7. Each
+        // wing takes a quarter of that, at most 0.175 rad, with the same sign so both roll together.
         wingLeft.zRot  = bank * 0.25F;
         wingRight.zRot = bank * 0.25F;
     }

@@ -26,7 +26,7 @@ public final class AddonApiCommand {
     private static int status(CommandContext<CommandSourceStack> context) {
         context.getSource().sendSuccess(() -> Component.literal(
                 "Addon API enabled=" + EvsaNiaApi.isEnabled()
-                        + " version=1"
+                        + " version=" + EvsaNiaApi.API_VERSION
                         + " addons=" + EvsaNiaApi.registeredAddons().size()
         ), false);
         context.getSource().sendSuccess(() -> Component.literal(

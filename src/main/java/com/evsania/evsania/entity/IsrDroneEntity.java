@@ -26,6 +26,7 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -66,7 +67,7 @@ public class IsrDroneEntity extends Entity {
         this.basePos = basePos.immutable();
         // Random starting phase in radians (0 to 2π), so drones launched together spread around
         // the circle.
-        this.orbitAngle = this.random.nextFloat() * 6.2831855F;
+        this.orbitAngle = this.random.nextFloat() * Mth.TWO_PI;
         this.returningToBase = false;
         this.setSurveillanceTarget(targetPos, orbitRadius, altitude);
         // Starts at the base block centre, 2.5 blocks up, at rest.

@@ -87,9 +87,8 @@ public final class IsrBindingData {
     private static CompoundTag getRoot(ItemStack stack) {
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
-        // Tag type 10 is compound. A root of any other type counts as absent, and updateRoot
-        // replaces it.
-        if (!tag.contains(ROOT, 10)) {
+        // A root that is not a compound counts as absent, and updateRoot replaces it.
+        if (!tag.contains(ROOT, CompoundTag.TAG_COMPOUND)) {
             return null;
         }
         return tag.getCompound(ROOT);
@@ -101,7 +100,7 @@ public final class IsrBindingData {
      */
     private static void updateRoot(ItemStack stack, Consumer<CompoundTag> updater) {
         CompoundTag full = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        CompoundTag root = full.contains(ROOT, 10) ? full.getCompound(ROOT) : new CompoundTag();
+        CompoundTag root = full.contains(ROOT, CompoundTag.TAG_COMPOUND) ? full.getCompound(ROOT) : new CompoundTag();
         updater.accept(root);
         full.put(ROOT, root);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(full));

@@ -14,6 +14,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
@@ -156,11 +157,11 @@ public final class OrbitalImpactLogic {
                 }
             }
             // Block states are shared per property combination, so a different reference means at
-            // least one property changed. Flag 11 combines neighbour updates (1), client sync (2)
-            // and immediate re-render (8).
+            // least one property changed. UPDATE_ALL_IMMEDIATE combines neighbour updates, client
+            // sync and immediate re-render.
             if (modified != state) {
                 OrbitalStrikeRuntime.registerEmpDisabledBlock(level, pos.immutable(), state);
-                level.setBlock(pos, modified, 11);
+                level.setBlock(pos, modified, Block.UPDATE_ALL_IMMEDIATE);
                 affected++;
             }
         }

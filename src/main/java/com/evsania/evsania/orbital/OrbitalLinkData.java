@@ -177,13 +177,13 @@ public final class OrbitalLinkData {
     }
 
     /**
-     * Reads from a copy, so edits to the returned tag are not stored. Tag type 10 is compound; a
-     * ROOT of any other type counts as absent.
+     * Reads from a copy, so edits to the returned tag are not stored. A ROOT that is not a
+     * compound counts as absent.
      */
     private static CompoundTag getRoot(ItemStack stack) {
         CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
         CompoundTag tag = customData.copyTag();
-        if (!tag.contains(ROOT, 10)) {
+        if (!tag.contains(ROOT, CompoundTag.TAG_COMPOUND)) {
             return null;
         }
         return tag.getCompound(ROOT);
@@ -195,7 +195,7 @@ public final class OrbitalLinkData {
      */
     private static void updateRoot(ItemStack stack, Consumer<CompoundTag> updater) {
         CompoundTag full = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-        CompoundTag root = full.contains(ROOT, 10) ? full.getCompound(ROOT) : new CompoundTag();
+        CompoundTag root = full.contains(ROOT, CompoundTag.TAG_COMPOUND) ? full.getCompound(ROOT) : new CompoundTag();
         updater.accept(root);
         full.put(ROOT, root);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(full));

@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_ALL_IMMEDIATE = 11;
 
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private BlockState defaultBlockState;
