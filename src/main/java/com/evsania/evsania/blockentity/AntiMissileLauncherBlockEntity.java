@@ -94,8 +94,7 @@ public class AntiMissileLauncherBlockEntity extends BlockEntity {
      * counts as a threat, except the defenses' own interceptors.
      */
     private static boolean isThreat(Entity entity) {
-        net.minecraft.resources.ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-        String path = key.getPath();
+        String path = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();
         return !entity.getPersistentData().getBoolean(AamRuntime.INTERCEPTOR_FLAG)
                 && (path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload"));
     }

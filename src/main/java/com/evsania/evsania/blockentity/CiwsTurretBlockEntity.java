@@ -88,8 +88,7 @@ public class CiwsTurretBlockEntity extends BlockEntity {
     }
 
     private static boolean isThreat(Entity entity) {
-        net.minecraft.resources.ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-        String path = key.getPath();
+        String path = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();
         // The defenses' own interceptors are no threat.
         return !entity.getPersistentData().getBoolean(AamRuntime.INTERCEPTOR_FLAG)
                 && (path.contains("aam_missile") || path.contains("missile") || path.contains("orbital_payload"));

@@ -49,7 +49,7 @@ public class EncryptionTerminalBlockEntity extends BlockEntity {
     public void programKey(ServerPlayer player, ItemStack stackInHand) {
         // The token is "ch", the channel, a dash and a random int in hex, e.g. channel 7 gives
         // something like "ch7-1a2b3c".
-        String token = "ch" + channel + "-" + Integer.toHexString((level == null ? 0 : KEY_RANDOM.nextInt()));
+        String token = "ch" + channel + "-" + Integer.toHexString(level == null ? 0 : KEY_RANDOM.nextInt());
         // The key item takes the terminal's current channel and jam-resistance setting at the
         // moment of programming.
         EncryptionKeyData.set(stackInHand, channel, token, jamResistant);

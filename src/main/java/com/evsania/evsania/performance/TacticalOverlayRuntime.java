@@ -76,8 +76,7 @@ public final class TacticalOverlayRuntime {
         // whose name contains missile, orbital_payload or icbm counts. The search covers 256
         // blocks on each axis around the player's box.
         for (Entity entity : level.getEntities((Entity) null, area, Entity::isAlive)) {
-            net.minecraft.resources.ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-            String path = key.getPath();
+            String path = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath();
             if (path.contains("missile") || path.contains("orbital_payload") || path.contains("icbm")) {
                 count++;
             }

@@ -164,7 +164,6 @@ public final class PoiRuntime {
             if (dist > 768.0) {
                 continue;
             }
-            int current = threat;
             // This enum switch must list every PoiType. A new type will not compile until it gets
             // a strength.
             int strength = switch (poi.type()) {
@@ -172,7 +171,7 @@ public final class PoiRuntime {
                 case RADAR_SITE, FOB -> 3;
                 case INFRASTRUCTURE_HUB -> 2;
             };
-            threat = current + strength;
+            threat += strength;
         }
         // Clamped to 0–15. Two contested airbases plus a FOB give 4 + 4 + 3 = 11.
         return Math.max(0, Math.min(15, threat));
