@@ -163,17 +163,16 @@ public class OrbitalCannonUplinkBlockEntity extends BlockEntity {
         if (!BackendServerConfig.orbitalCannonEnabled() || !hasLinkedPlan) {
             return false;
         }
-        boolean manual = backendOverride;
-        if (!manual && !powered) {
+        if (!backendOverride && !powered) {
             return false;
         }
-        if (!payloadType.isAllowed() && !manual) {
+        if (!payloadType.isAllowed() && !backendOverride) {
             return false;
         }
-        if (!manual && !safetyConfirmed) {
+        if (!backendOverride && !safetyConfirmed) {
             return false;
         }
-        return manual || server.getGameTime() >= nextAllowedFireTick;
+        return backendOverride || server.getGameTime() >= nextAllowedFireTick;
     }
 
     // Ticks the cannon directly instead of handing back a ticker
