@@ -27,7 +27,7 @@ public final class RadiationRuntime {
      * Bounds one addSource call. Positions are visited from the centre outward, so once it is
      * reached the outermost are skipped.
      */
-    private static final int MAX_NEW_SOURCES_PER_CALL = 5_000;
+    private static final int MAX_CELLS_PER_SOURCE = 5_000;
     private static final Map<RadiationKey, Float> RADIATION = new ConcurrentHashMap<>();
 
     private RadiationRuntime() {
@@ -42,7 +42,7 @@ public final class RadiationRuntime {
         int cappedRadius = Math.max(1, Math.min(radius, BackendServerConfig.maxBlastRadius()));
         int inserted = 0;
         for (BlockPos pos : BlockPos.withinManhattan(center, cappedRadius, cappedRadius / 2, cappedRadius)) {
-            if (inserted >= MAX_NEW_SOURCES_PER_CALL) {
+            if (inserted >= MAX_CELLS_PER_SOURCE) {
                 break;
             }
             double distSqr = pos.distSqr(center);
